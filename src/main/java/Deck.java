@@ -45,6 +45,7 @@ public class Deck
 		setSize(102*8+12,190);
 		setLocation(200,100);
 		setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+		addWindowListener(this);
 		
 		// The order must match SUIT values 0..3, because each value indexes this array to build
 		// file names.
