@@ -103,8 +103,9 @@ public class Player
 	}
 
 	/**
-	 * Aces are counted after all other cards, each as 11 if that still fits under 21, otherwise as
-	 * 1. For A, A, 9: 9, then 9+11 = 20, then 20+1 = 21.
+	 * Aces are counted after all other cards, each as 11 if that still fits under 21 with 1 kept
+	 * for every ace after it, otherwise as 1. For A, A, 9: 9, then 9+11 = 20, then 20+1 = 21; for
+	 * A, A, 10: 10+1+1 = 12.
 	 */
 	private void calcScore()
 	{
@@ -124,10 +125,10 @@ public class Player
 			}
 		}
 		// step 1, part 2: add aces.
-		// but don't bust. so, score + 11 if score + 11 <= 21, else, score++
+		// but don't bust. so, score + 11 if that plus 1 for each ace left <= 21, else, score++
 		for ( i = 0; i < acecount; i++ )
 		{
-			if ( 21 - score >= 11 )
+			if ( 21 - score - (acecount - 1 - i) >= 11 )
 			{
 				score += 11;
 			}
