@@ -406,8 +406,8 @@ public class BlackJack extends JFrame implements ActionListener
 	
 	/**
 	 * Option index 0 means human vs human, 1 computer vs human (the default), 2 computer vs
-	 * computer. If the dialog is closed, response is -1, no branch runs, and p1 and p2 keep what
-	 * they held.
+	 * computer. If the dialog is closed, response is -1: on the first game the default runs, and
+	 * after that p1 and p2 keep what they held.
 	 */
 	public void choosePlayerType()
 	{
@@ -433,7 +433,7 @@ public class BlackJack extends JFrame implements ActionListener
 			p2 = new Player(this, deck, false); 
 			p2TypeLabel.setText("Human");
 		}
-		else if ( response == 1 )
+		else if ( response == 1 || response == -1 && p1 == null )
 		{ // CvH
 			p1 = new Player(this, deck, true);
 			p1TypeLabel.setText("Computer");
@@ -526,6 +526,9 @@ public class BlackJack extends JFrame implements ActionListener
 		quitGame = false;
 		newGame = false;
 		choosePlayerType();
+		// players kept from the last game still show its cards
+		p1.resetHand();
+		p2.resetHand();
 		deal();
 		p1.resetAction();
 		p2.resetAction();

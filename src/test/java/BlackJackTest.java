@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.MediaTracker;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
@@ -113,7 +114,8 @@ public class BlackJackTest
 		});
 	}
 
-	// Clicks a button of the dialog with this title and returns the dialog's message.
+	// Clicks a button of the dialog with this title, or closes it when button is null, and returns
+	// the dialog's message.
 	String answer(String title, String button) throws Exception
 	{
 		JDialog dialog = dialog(title);
@@ -121,7 +123,10 @@ public class BlackJackTest
 		// close; the game thread posts that event before it enters the dialog's modal loop.
 		until("the modal loop", () -> loop == null || in(loop.getStackTrace(), "WaitDispatchSupport") ? true : null);
 		String message = find(dialog, JOptionPane.class, null).getMessage().toString();
-		click(dialog, button);
+		if ( button == null )
+			SwingUtilities.invokeLater(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+		else
+			click(dialog, button);
 		until("the dialog to close", () -> dialog.isShowing() ? null : true);
 		return message;
 	}
@@ -196,6 +201,22 @@ public class BlackJackTest
 		assertEquals("" + game.p2.getScore(), game.p2ScoreLabel.getText());
 		assertSame(game.p2, game.currentPlayer);
 		assertEquals(ACTION.NONE, game.p1.getLastAction());
+		// closing the dialog later keeps the players, with only the new cards shown
+		press("New Game");
+		deal(null);
+		awaitHuman();
+		assertEquals("Computer", game.p1TypeLabel.getText());
+		assertEquals(2, game.p1.getCardPanel().getComponentCount());
+		assertEquals(2, game.p2.getCardPanel().getComponentCount());
+	}
+
+	@Test
+	public void closingThePlayerTypeDialogOnTheFirstGamePlaysTheDefault() throws Exception
+	{
+		start(null);
+		awaitHuman();
+		assertEquals("Computer", game.p1TypeLabel.getText());
+		assertEquals("Human", game.p2TypeLabel.getText());
 	}
 
 	@Test
