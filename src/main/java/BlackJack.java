@@ -35,13 +35,16 @@ public class BlackJack extends JFrame implements ActionListener
 		}
 		else if ( command.equals("Hit me") )
 		{
-			// This acts directly on currentPlayer from the event thread. The notify at the end
-			// then releases the game thread so it can read the new lastAction.
-			currentPlayer.Hit();
+			// This acts directly on currentPlayer from the event thread, unless a computer is
+			// playing that turn. The notify at the end then releases the game thread so it can
+			// read the new lastAction.
+			if ( !currentPlayer.isComputer )
+				currentPlayer.Hit();
 		}
 		else if ( command.equals("Stay") )
 		{
-			currentPlayer.Stay();
+			if ( !currentPlayer.isComputer )
+				currentPlayer.Stay();
 		}
 		else if ( command.equals("New Game") )
 		{

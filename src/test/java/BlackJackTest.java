@@ -251,6 +251,9 @@ public class BlackJackTest
 	{
 		long begin = System.currentTimeMillis();
 		start("Computer vs Computer", RANK.TEN, RANK.TEN, RANK.TEN, RANK.FIVE, RANK.FIVE, RANK.ACE, RANK.TWO);
+		// the table's Hit me gives a computer no card
+		until("the deal", () -> game.p2 != null && game.p2.hand.size() == 2 ? true : null);
+		click(game, "Hit me");
 		assertEquals("Player two busted! Player one won!", answer("Game Over!", "OK"));
 		assertTrue(System.currentTimeMillis() - begin >= 3000);
 		assertEquals("21", game.p1ScoreLabel.getText());
