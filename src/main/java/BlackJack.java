@@ -335,7 +335,7 @@ public class BlackJack extends JFrame implements ActionListener
 		try
 		{
 			// An interrupt only shortens the intro.
-			Thread.currentThread().sleep(3000);
+			Thread.sleep(3000);
 		} catch (InterruptedException e) { } 
 		introFrame.setVisible(false);
 	}

@@ -174,7 +174,7 @@ public class Player
 			int otherPlayerScore = this.opposingPlayer.getScore();
 			try
 			{
-				Thread.currentThread().sleep(1000);
+				Thread.sleep(1000);
 			}
 			catch (InterruptedException e ) { }
 			if ( otherPlayerScore > score )
