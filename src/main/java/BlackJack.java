@@ -420,7 +420,7 @@ public class BlackJack extends JFrame implements ActionListener
 				this, 
 				"What kind of opponents are there?",
 				"Choose the player types.",
-				0,
+				JOptionPane.YES_NO_OPTION,
 				JOptionPane.QUESTION_MESSAGE, 
 				null, 
 				possibilities, 
