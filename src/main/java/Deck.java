@@ -49,7 +49,7 @@ public class Deck
 		
 		// The order must match SUIT values 0..3, because each value indexes this array to build
 		// file names.
-		String[] path = 
+		String[] suitNames = 
 				new String[]{"diamonds","hearts","clubs","spades"};
 		
 
@@ -61,7 +61,7 @@ public class Deck
 			{
 				URL url = 
 						ClassLoader.getSystemResource(
-								String.format("cards80x120/%s-%d.jpg", path[suit.value()], rank.value()+1));
+								String.format("cards80x120/%s-%d.jpg", suitNames[suit.value()], rank.value()+1));
 				cards[suit.value()][rank.value()] = 
 						new Card(url, suit, rank);
 				cards[suit.value()][rank.value()].getImage().getImageLoadStatus();
@@ -74,9 +74,9 @@ public class Deck
 		
 		for ( int i = 0; i < 8; i++ )
 		{
-			URL path2 =
+			URL url =
 					ClassLoader.getSystemResource(String.format("cards80x120/back-%s-%d.jpg", i<4?"blue":"red", (i%4)+1));
-			cardbacks[i] = new ImageIcon(path2);
+			cardbacks[i] = new ImageIcon(url);
 			cardbacks[i].getImageLoadStatus();
 		}
 		// set the SelectedCardBack
